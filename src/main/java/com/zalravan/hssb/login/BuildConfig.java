@@ -1,0 +1,6 @@
+package com.zalravan.hssb.login;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
