@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +50,6 @@ public class LaunchTest {
         ((EditText) activity.findViewById(R.id.password_edittext)).setText("secret");
         assertTrue(login.isEnabled());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         activity.findViewById(R.id.password_cancel_imageview).performClick();
         assertEquals("", ((EditText) activity.findViewById(R.id.password_edittext)).getText().toString());
         assertFalse(login.isEnabled());
