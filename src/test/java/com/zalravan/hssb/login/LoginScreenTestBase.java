@@ -72,9 +72,10 @@ abstract class LoginScreenTestBase {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
-    void saveAccount(int customerNo, String id, String password, String name, String lastLogin) {
+    void saveAccount(int customerNo, String id, String password, String name, String lastLogin) throws Exception {
         db.insertCustomer(customerNo, id, password, name);
-        db.execSQL("UPDATE sbm_customer_login SET last_login_dt = '" + lastLogin + "' WHERE customer_no = " + customerNo);
+        TestSupport.sqlite(db).execSQL("UPDATE sbm_customer_login SET last_login_dt = ? WHERE customer_no = ?",
+                new Object[] {lastLogin, customerNo});
     }
 
     List<Integer> savedCustomers() {

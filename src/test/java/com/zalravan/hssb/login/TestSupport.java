@@ -3,6 +3,8 @@ package com.zalravan.hssb.login;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,14 +31,19 @@ final class TestSupport {
     }
 
     static void freshProcess() throws Exception {
+        freshProcessKeepingFiles();
+        new File(ServiceCommon.DB_PATH).delete();
+        new File(ServiceCommon.DB_PATH + "-journal").delete();
+    }
+
+    /** A new process on a device whose files stay as they are. */
+    static void freshProcessKeepingFiles() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
         Field db = DatabaseUtil.class.getDeclaredField("mDatabaseUtil");
         db.setAccessible(true);
         db.set(null, null);
-        new File(ServiceCommon.DB_PATH).delete();
-        new File(ServiceCommon.DB_PATH + "-journal").delete();
         BaseActivity.actList.clear();
         StudyData.clear();
         HttpJSONRequest.mStatusQueue.clear();
@@ -50,6 +57,24 @@ final class TestSupport {
     /** Lets more time pass than LoginActivity's guard against double clicks (1 s). */
     static void laterThanAClick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The app's open database, for a test's own parameterised SQL. */
+    static SQLiteDatabase sqlite(DatabaseUtil db) throws Exception {
+        Field f = DatabaseUtil.class.getDeclaredField("mDb");
+        f.setAccessible(true);
+        return (SQLiteDatabase) f.get(db);
+    }
+
+    /** The first column of the first row, or null. */
+    static String value(DatabaseUtil db, String query, Object... args) throws Exception {
+        String[] strings = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            strings[i] = String.valueOf(args[i]);
+        }
+        try (Cursor c = sqlite(db).rawQuery(query, strings)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP calls answer on it). */
