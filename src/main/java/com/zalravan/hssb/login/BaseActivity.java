@@ -190,6 +190,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				}
 				return null;
 			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				// 저장이 끝난 뒤에 다시 그린다 (onReceive의 갱신은 저장 전에 읽는다)
+				mTitleBar.updateTitlebar(BaseActivity.this);
+			}
 		};
 		backgroundTask.execute(serviceName, returnVal, type);				
 	}	
