@@ -24,7 +24,7 @@ public class AudioRecorderforWeb {
     
     private int bufferSize = 0;
     private Thread recordingThread = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     
     private String fileName    = "";
     
@@ -67,7 +67,7 @@ public class AudioRecorderforWeb {
 		header[29] = (byte) ((byteRate >> 8) & 0xff);   
 		header[30] = (byte) ((byteRate >> 16) & 0xff);  
 		header[31] = (byte) ((byteRate >> 24) & 0xff);   
-		header[32] = (byte) (2 * RECORDER_BPP / 8);  //BlockAlign : 하나의 샘플에 대해 모든 채널(Number-Of-Channels를 참고)의 바이트 수(일반적으로 채널 수만큼의 샘플이 저장됨)
+		header[32] = (byte) (channels * RECORDER_BPP / 8);  //BlockAlign : 하나의 샘플에 대해 모든 채널(Number-Of-Channels를 참고)의 바이트 수(일반적으로 채널 수만큼의 샘플이 저장됨)
 		header[33] = 0;
 		header[34] = RECORDER_BPP;  //BitsPerSample
 		header[35] = 0;
@@ -96,8 +96,9 @@ public class AudioRecorderforWeb {
 			totalDataLen = totalAudioLen + 36;
 			
 			writeWavHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate); //wav 파일에다가 44byte의 헤더정보를 쓴다.
-			while((in.read(data)) != -1){  //bufferSize 단위로 raw파일을 읽는다.
-				out.write(data);  //읽은 raw파일을 wav파일에 복사한다.
+			int read;
+			while((read = in.read(data)) != -1){  //bufferSize 단위로 raw파일을 읽는다.
+				out.write(data, 0, read);  //읽은 raw파일을 wav파일에 복사한다.
 			}
 			
 			in.close();
@@ -130,9 +131,9 @@ public class AudioRecorderforWeb {
             while (isRecording) {
                 read = recorder.read(audioData, 0, bufferSize);  //리코딩한 음성데이터를 bufferSize크기의 buffer에 계속 읽어 들임
                 
-                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                if (read > 0) {
                     try {
-                        os.write(audioData);  //읽은 정보를 raw 파일에 계속해서 write함.
+                        os.write(audioData, 0, read);  //읽은 정보를 raw 파일에 계속해서 write함.
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -168,6 +169,11 @@ public class AudioRecorderforWeb {
     public void stopRecording() {
         if (recorder != null) {
             isRecording = false;
+            try {
+                recordingThread.join();  //녹음 스레드가 raw 파일을 닫을 때까지 기다림
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recorder.stop();
             recorder.release();
             recorder = null;
