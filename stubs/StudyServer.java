@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,6 +41,7 @@ public class StudyServer {
     private final HttpServer server;
     private final Map<String, Account> accountsById = new HashMap<>();
     private final Map<Integer, Account> accountsByNo = new HashMap<>();
+    private final List<Map<String, String>> requests = new ArrayList<>();
 
     private StudyServer(int port, Path accounts) throws Exception {
         List<String> lines = Files.readAllLines(accounts, StandardCharsets.UTF_8);
@@ -66,6 +68,11 @@ public class StudyServer {
         return s;
     }
 
+    /** The query parameters of each request received so far, decoded, oldest first. */
+    public synchronized List<Map<String, String>> requests() {
+        return new ArrayList<>(requests);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -89,6 +96,7 @@ public class StudyServer {
     }
 
     private synchronized String answer(Map<String, String> q) {
+        requests.add(q);
         int inCount = count(q, "in");
         Map<String, String> out = new LinkedHashMap<>();
         for (int i = 1; i <= count(q, "out"); i++) {

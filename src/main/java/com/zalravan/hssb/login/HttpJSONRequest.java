@@ -169,7 +169,7 @@ public class HttpJSONRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if (device.contains("Q7") || device.contains("")) {
+		if (device.contains("Q7")) {
 			code += "_Q7";
 		}
 		url = addInParam(url, createParam(code, "ANDROID"));
