@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,14 +20,12 @@ import java.util.Date;
 import java.util.Locale;
 
 public class CommonUtil {
-	private static final String TAG = "[CommonUtil]";
-
 	public static String getInternalStoragePath() {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	public static void makeDirs(String path) {
-		new java.io.File(path).mkdirs();
+		new File(path).mkdirs();
 	}
 
 	public static void copyAssetsToSDCard(Context context, String assetName, String destPath) {
