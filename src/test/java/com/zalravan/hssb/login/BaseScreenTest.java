@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -45,10 +44,6 @@ public class BaseScreenTest {
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private void noNetwork() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     private static int resIdOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -57,11 +52,6 @@ public class BaseScreenTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
-    }
-
-    private void typeLogin(LoginActivity a) {
-        TestSupport.laterThanAClick();
-        LoginScreenTestBase.typeLogin(a, "student1", "pass1234");
     }
 
     @Test
@@ -87,7 +77,7 @@ public class BaseScreenTest {
         battery(15, 0);
         TestSupport.waitFor(() -> shadowOf(bar.getProgressDrawable()).getCreatedFromResId() == R.drawable.seekbar_progress_low);
 
-        noNetwork();
+        TestSupport.noNetwork();
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         TestSupport.waitFor(() -> resIdOf(wifi) == R.drawable.icon_wifi_off);
@@ -128,11 +118,9 @@ public class BaseScreenTest {
 
     @Test
     public void loadingDialogShowsWhileLoginRunsAndIsGoneAfter() throws Exception {
-        noNetwork();
+        TestSupport.noNetwork();
         LoginActivity a = LoginScreenTestBase.start();
-        ((android.widget.EditText) a.findViewById(R.id.id_edittext)).setText("student1");
-        ((android.widget.EditText) a.findViewById(R.id.password_edittext)).setText("pass1234");
-        a.findViewById(R.id.login_btn).performClick();
+        LoginScreenTestBase.typeLogin(a, "student1", "pass1234");
         LoadingDialog loading = (LoadingDialog) ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageBox);
@@ -196,9 +184,9 @@ public class BaseScreenTest {
     public void q7DeviceWithoutAuthFileGoesOnToLogIn() throws Exception {
         ShadowBuild.setModel("SB-Q7");
         assertTrue(CommonUtil.isQ7Device());
-        noNetwork();
+        TestSupport.noNetwork();
         LoginActivity a = LoginScreenTestBase.start();
-        typeLogin(a);
+        LoginScreenTestBase.typeLogin(a, "student1", "pass1234");
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageBox);
         LoginScreenTestBase.latestMessageBox(app.getString(R.string.string_msg_id_not_registerd));
     }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,9 +65,7 @@ public class LoginErrorsTest extends LoginScreenTestBase {
 
     @Test
     public void noNetworkRefusesTypedLoginOffersWifiSettingsAndSavedAccountLogsInOffline() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.noNetwork();
 
         LoginActivity typed = start();
         typeLogin(typed, "student1", "pass1234");

@@ -1,10 +1,13 @@
 package com.zalravan.hssb.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -54,6 +57,12 @@ final class TestSupport {
         laterThanAClick();
     }
 
+    /** The device loses its network. */
+    static void noNetwork() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
     /** Lets more time pass than LoginActivity's guard against double clicks (1 s). */
     static void laterThanAClick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -94,7 +103,7 @@ final class TestSupport {
                 + "&in4=&in5=&in6=&in7=&in8=1&out1=string&out2=int");
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setRequestMethod("POST");
-        assertTrue(c.getResponseCode() == 200);
+        assertEquals(200, c.getResponseCode());
         c.getInputStream().readAllBytes();
         c.disconnect();
     }
