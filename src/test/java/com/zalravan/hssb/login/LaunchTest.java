@@ -45,8 +45,8 @@ public class LaunchTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.bluetooth)).getDrawable());
 
         Button login = activity.findViewById(R.id.login_btn);
-        assertFalse(login.isEnabled());
         ((EditText) activity.findViewById(R.id.id_edittext)).setText("student");
+        assertFalse(login.isEnabled());
         ((EditText) activity.findViewById(R.id.password_edittext)).setText("secret");
         assertTrue(login.isEnabled());
 

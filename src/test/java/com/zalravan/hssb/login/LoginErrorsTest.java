@@ -26,6 +26,7 @@ public class LoginErrorsTest extends LoginScreenTestBase {
     @Test
     public void emptyIdAndWrongPasswordAreRefusedAndConfirmingClearsTheFields() throws Exception {
         LoginActivity a = start();
+        assertTrue(a.findViewById(R.id.login_btn).isEnabled());
         a.findViewById(R.id.login_btn).performClick();
         confirm(latestMessageBox(text(R.string.string_msg_id_password_is_empty)));
 
