@@ -34,7 +34,7 @@ public class MessageBox extends BaseDialog implements View.OnClickListener {
 		mContent.setText(message);
 		mConfirmButton.setOnClickListener(this);
 		mCancelButton.setOnClickListener(this);
-		setCancelable(false);
+		setCanceledOnTouchOutside(false);
 	}
 
 	public void setConfirmText(int resId) {

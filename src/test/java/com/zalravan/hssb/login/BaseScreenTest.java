@@ -109,11 +109,13 @@ public class BaseScreenTest {
         box.setId(7);
         box.setOnDialogDismissListener(listener);
         box.show();
+        shadowOf(a.getMainLooper()).idle(); // attaches the box's window, which tracks the back key as on a device
         got[0] = 0;
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(BaseDialog.DIALOG_CANCEL, got[0]);
         assertEquals(7, got[1]);
+        assertFalse(box.isShowing());
     }
 
     @Test
