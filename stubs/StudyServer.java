@@ -1,7 +1,8 @@
 /*
  * Stand-in for the study server, which can't be had here. Not the real server: a small JDK-only
  * HTTP server on 127.0.0.1:7000 that answers the app's POSTs to /hssb/cust/requestData the way
- * HttpJSONRequest asks (query parameters p_nm, in1..inN, out1..outM; a JSON object with out1..outM).
+ * HttpJSONRequest asks (query parameters p_nm, in1..inN, out1..outM, or in1..inN as a flat JSON object in
+ * the body, as the login sends them; a JSON object with out1..outM).
  * Accounts come from stubs/accounts.csv; the device each account is registered to is kept in memory.
  *
  * Run by itself:  java stubs/StudyServer.java [port] [accounts file]
@@ -42,6 +43,7 @@ public class StudyServer {
     private final Map<String, Account> accountsById = new HashMap<>();
     private final Map<Integer, Account> accountsByNo = new HashMap<>();
     private final List<Map<String, String>> requests = new ArrayList<>();
+    private final List<String> accessLog = new ArrayList<>();
 
     private StudyServer(int port, Path accounts) throws Exception {
         List<String> lines = Files.readAllLines(accounts, StandardCharsets.UTF_8);
@@ -73,6 +75,11 @@ public class StudyServer {
         return new ArrayList<>(requests);
     }
 
+    /** The URL (path and query) of each request received so far, as a server's access log keeps it. */
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -85,9 +92,10 @@ public class StudyServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        exchange.getRequestBody().readAllBytes();
+        String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
-        byte[] body = answer(q).getBytes(StandardCharsets.UTF_8);
+        q.putAll(parseJsonStrings(sent));
+        byte[] body = answer(exchange.getRequestURI().toString(), q).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -95,7 +103,8 @@ public class StudyServer {
         }
     }
 
-    private synchronized String answer(Map<String, String> q) {
+    private synchronized String answer(String url, Map<String, String> q) {
+        accessLog.add(url);
         requests.add(q);
         int inCount = count(q, "in");
         Map<String, String> out = new LinkedHashMap<>();
@@ -161,6 +170,38 @@ public class StudyServer {
             q.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return q;
+    }
+
+    /** The members of a flat JSON object whose values are strings, e.g. {"in1":"M","in2":"student1"}. */
+    private static Map<String, String> parseJsonStrings(String json) {
+        List<String> strings = new ArrayList<>();
+        StringBuilder sb = null;
+        for (int i = 0; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (sb == null) {
+                if (c == '"') {
+                    sb = new StringBuilder();
+                }
+            } else if (c == '"') {
+                strings.add(sb.toString());
+                sb = null;
+            } else if (c == '\\') {
+                char e = json.charAt(++i);
+                if (e == 'u') {
+                    sb.append((char) Integer.parseInt(json.substring(i + 1, i + 5), 16));
+                    i += 4;
+                } else {
+                    sb.append(e == 'n' ? '\n' : e == 'r' ? '\r' : e == 't' ? '\t' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+                }
+            } else {
+                sb.append(c);
+            }
+        }
+        Map<String, String> members = new HashMap<>();
+        for (int i = 0; i + 1 < strings.size(); i += 2) {
+            members.put(strings.get(i), strings.get(i + 1));
+        }
+        return members;
     }
 
     private static String quote(String s) {

@@ -73,7 +73,7 @@ public class HttpClientManager {
 		HttpPost post = new HttpPost(reqUri);
 		if(json != null) {
 			try {
-				post.setEntity(new StringEntity(json));
+				post.setEntity(new StringEntity(json, "UTF-8"));
 			}catch(Exception e) {
 				Log.e(TAG, "HTTP SEND ENTITY ERROR : " + e);
 				httpClient.getConnectionManager().shutdown();

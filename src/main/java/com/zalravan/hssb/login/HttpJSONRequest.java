@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpJSONRequest {
@@ -187,10 +188,19 @@ public class HttpJSONRequest {
 	 */
 	public void requestLogin(Handler handler, String id, String password, String compareDate, int reqID) {
 		String url = addPackageName("");
-		url = addInParam(url, createParam("M",
-				id, password, compareDate));
+		// 아이디와 비밀번호는 URL(서버·프록시 로그에 남음)이 아니라 본문(JSON)으로 보낸다
+		String[] inParam = createParam("M",
+				id, password, compareDate);
+		JSONObject json = new JSONObject();
+		try {
+			for (int i = 0; i < inParam.length; i++) {
+				json.put(IN_PARAM + (i + 1), inParam[i]);
+			}
+		} catch (JSONException e) {
+			Log.e(TAG, "param error : " + e);
+		}
 		url = addOutParam(url, createParam(OUT_TYPE_CURSOR, OUT_TYPE_INT));
-		request(handler, url, null, reqID);
+		request(handler, url, json, reqID);
 	}
 
 	

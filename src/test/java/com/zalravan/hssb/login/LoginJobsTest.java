@@ -34,6 +34,10 @@ public class LoginJobsTest extends LoginScreenTestBase {
         assertEquals("김민준", saved.mCustomerName);
         assertTrue(saved.mLastLogin.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("김민준", Preferences.getPref(a).getString("CustomerName", ""));
+        // The password goes in the body, not in the URL that server and proxy logs keep.
+        String loginUrl = server.accessLog().get(0);
+        assertTrue(loginUrl.contains("out1=cursor"));
+        assertFalse(loginUrl.contains(SHA256.encryptBySHA256("pass1234")));
     }
 
     @Test
