@@ -179,7 +179,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected Void doInBackground(String... params) {
 				try {
-					SharedPreferences pref = mContext.getSharedPreferences(params[2], Activity.MODE_WORLD_WRITEABLE);
+					SharedPreferences pref = mContext.getSharedPreferences(params[2], Activity.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();
 					edit.putString(params[0], params[1]);
 					edit.commit();
@@ -273,6 +273,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				mFinishEventReceiver = null;
 			}
 			unregisterReceiver(mPushReceiver);
+			unregisterReceiver(titleBarReceiver);
 		} catch (Exception e){
 			e.printStackTrace();
 		}

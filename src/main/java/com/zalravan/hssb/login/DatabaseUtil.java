@@ -51,7 +51,9 @@ public class DatabaseUtil {
             deleteDatabase(file);
             CommonUtil.copyAssetsToSDCard(mContext, "login.db", ServiceCommon.DB_PATH);
 
-            mDb.close();
+            if (mDb != null) {
+                mDb.close();
+            }
             helper = new OpenHelper(mContext);
             try {
                 mDb = helper.getWritableDatabase();

@@ -139,6 +139,7 @@ public class HttpJSONRequest {
 							request(handler, url, json, id);
 						} else {
 							// 서버가 응답하지않음.
+							mRetryCount = 0;
 							handler.sendMessage(handler.obtainMessage(201, id, 0, null));
 							Preferences.setServerRequestSuccess(mContext, false);
 						}
@@ -146,6 +147,7 @@ public class HttpJSONRequest {
 
 				} else {
 					Log.i(TAG, "HTTP_REQUEST_SUCCESS : " + urlForLog(url));
+					mRetryCount = 0;
 					Log.i(TAG, "response : " + response.toString());
 					if(response.toString().length() < 100) {
 						Log.i(TAG, "response : " + response.toString());

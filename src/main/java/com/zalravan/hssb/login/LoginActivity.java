@@ -564,6 +564,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             try {
                 Process process = Runtime.getRuntime().exec("su - mkdir " + path);
                 process.waitFor();
+                process.destroy();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -576,6 +577,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             Process process = Runtime.getRuntime().exec("su - touch " + fileName);
             process.waitFor();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -590,6 +592,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             Process process = Runtime.getRuntime().exec("su - chmod 777 /data/data/app.sb.homesbadmin/authpass.txt");
             process.waitFor();
+            process.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

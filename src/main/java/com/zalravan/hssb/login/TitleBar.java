@@ -143,9 +143,11 @@ public class TitleBar extends LinearLayout{
                 battery_charge.setVisibility(View.GONE);
                 battery.setVisibility(View.VISIBLE);
                 battery.setProgressDrawable(getResources().getDrawable(R.drawable.seekbar_progress_low));
+                battery.setProgress((int)Double.parseDouble(batteryLevel));
             } else {
                 battery_charge.setVisibility(View.GONE);
                 battery.setVisibility(View.VISIBLE);
+                battery.setProgressDrawable(getResources().getDrawable(R.drawable.title_battery_progressbar));
                 battery.setProgress((int)Double.parseDouble(batteryLevel));
             }
         }

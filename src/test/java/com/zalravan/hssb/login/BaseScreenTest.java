@@ -76,6 +76,7 @@ public class BaseScreenTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         battery(15, 0);
         TestSupport.waitFor(() -> shadowOf(bar.getProgressDrawable()).getCreatedFromResId() == R.drawable.seekbar_progress_low);
+        assertEquals(15, bar.getProgress());
 
         TestSupport.noNetwork();
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
