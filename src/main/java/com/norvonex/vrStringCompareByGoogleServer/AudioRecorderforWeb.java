@@ -80,7 +80,7 @@ public class AudioRecorderforWeb {
 		out.write(header, 0, 44);  //파일 가장 앞부분에 위에서 적은 정보를 쓴다.
     }	
 
-    private void convertRawToWav(String inPath, String outPath){
+    private boolean convertRawToWav(String inPath, String outPath){
     	long totalAudioLen = 0;
 		long totalDataLen = totalAudioLen + 36;
 		long longSampleRate = SAMPLE_RATE;
@@ -89,9 +89,8 @@ public class AudioRecorderforWeb {
 		
 		byte[] data = new byte[bufferSize]; 
 		
-		try {
-			FileInputStream in = new FileInputStream(new File(inPath));
-			FileOutputStream out = new FileOutputStream(new File(outPath));
+		try (FileInputStream in = new FileInputStream(new File(inPath));
+				FileOutputStream out = new FileOutputStream(new File(outPath))) {
 			totalAudioLen = in.getChannel().size();
 			totalDataLen = totalAudioLen + 36;
 			
@@ -100,15 +99,13 @@ public class AudioRecorderforWeb {
 			while((read = in.read(data)) != -1){  //bufferSize 단위로 raw파일을 읽는다.
 				out.write(data, 0, read);  //읽은 raw파일을 wav파일에 복사한다.
 			}
-			
-			in.close();
-			out.close();
-			
+			return true;  //in, out은 try가 끝나면 닫힌다.
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
     }
     
     private String getRawPath() {
@@ -180,7 +177,8 @@ public class AudioRecorderforWeb {
             recordingThread = null;
         }
 
-        convertRawToWav(getRawPath(), getWavPath());
-        deleteRawFile();
+        if (convertRawToWav(getRawPath(), getWavPath())) {
+            deleteRawFile();  //변환에 실패하면 녹음을 잃지 않도록 raw 파일을 남긴다
+        }
     }
 }

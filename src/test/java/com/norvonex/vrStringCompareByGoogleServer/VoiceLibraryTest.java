@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -47,29 +49,29 @@ public class VoiceLibraryTest {
             spoken[i] = (byte) (i * 7);
         }
         AtomicInteger given = new AtomicInteger();
+        CountDownLatch lastBlock = new CountDownLatch(1);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
                 int n = Math.min(Math.min(size, 700), spoken.length - given.get());
-                System.arraycopy(spoken, given.get(), audioData, offset, n);
-                given.addAndGet(n);
-                if (n == 0) {
+                if (n > 0 && given.get() + n == spoken.length) {
+                    // The recorder is stopped while the microphone still fills the last block.
+                    lastBlock.countDown();
                     try {
-                        Thread.sleep(2);
+                        Thread.sleep(300);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
                 }
+                System.arraycopy(spoken, given.get(), audioData, offset, n);
+                given.addAndGet(n);
                 return n;
             }
         });
         String path = new File(app.getFilesDir(), "answer").getPath();
         AudioRecorderforWeb recorder = new AudioRecorderforWeb(path);
         recorder.startRecording();
-        long end = System.currentTimeMillis() + 10000;
-        while (given.get() < spoken.length && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
+        assertTrue(lastBlock.await(10, TimeUnit.SECONDS));
         recorder.stopRecording();
         ShadowAudioRecord.clearSource();
 
