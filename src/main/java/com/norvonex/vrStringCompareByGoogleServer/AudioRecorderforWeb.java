@@ -10,8 +10,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.RecordingRunnable;
-
 public class AudioRecorderforWeb {
 	private AudioRecord recorder = null;
 	

@@ -8,8 +8,8 @@ import android.net.wifi.WifiManager;
 
 import java.util.HashMap;
 
-import unnamed.ResultArray;
-import unnamed.ResultObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class Util {
 	public static int computeScaledValue(String inputDb, String absMaxDb, int maxScale) {
@@ -47,27 +47,27 @@ public class Util {
 		return returnVal;
 	}	
 	
-	public static HashMap<Integer, String> getHypothesisMap(ResultObject results){
-		ResultArray hypotheses = (ResultArray) results.get("hypotheses");
+	public static HashMap<Integer, String> getHypothesisMap(JSONObject results){
+		JSONArray hypotheses = (JSONArray) results.get("hypotheses");
 		HashMap<Integer, String> rstMap = new HashMap<Integer, String>();
 
-		ResultObject best =null;
+		JSONObject best =null;
 
 		for(int i = 0;i < hypotheses.size();i++){
-			best =  (ResultObject) hypotheses.get(i);	
+			best =  (JSONObject) hypotheses.get(i);	
 			String nowTxt = (String)best.get("utterance") == null ? "" : (String)best.get("utterance"); 
 			rstMap.put(i, nowTxt);
 		}
 		return rstMap;
 	}	
 	
-	public static double getTopConfidence(ResultObject results){
-		ResultArray hypotheses = (ResultArray) results.get("hypotheses");
+	public static double getTopConfidence(JSONObject results){
+		JSONArray hypotheses = (JSONArray) results.get("hypotheses");
 
 		double confidence=0.0;
-		ResultObject best =null;
+		JSONObject best =null;
 		try{
-		      best =  (ResultObject) hypotheses.get(0);	       
+		      best =  (JSONObject) hypotheses.get(0);	       
 		      confidence = (Double) best.get("confidence");
 		}  catch (IndexOutOfBoundsException e) {
 		      e.printStackTrace();

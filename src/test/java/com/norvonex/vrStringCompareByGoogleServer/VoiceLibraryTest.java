@@ -32,8 +32,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import unnamed.ResultArray;
-import unnamed.ResultObject;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 /**
  * The voice-recognition helper library: recording to WAV, reading speech results, levels, network.
@@ -93,20 +94,10 @@ public class VoiceLibraryTest {
         assertArrayEquals(spoken, Arrays.copyOfRange(wav, 44, wav.length));
     }
 
-    private static ResultObject hypothesis(String utterance, Double confidence) {
-        ResultObject h = new ResultObject();
-        h.put("utterance", utterance);
-        h.put("confidence", confidence);
-        return h;
-    }
-
     @Test
-    public void speechResultGivesUtterancesByIndexAndTopConfidence() {
-        ResultArray hypotheses = new ResultArray();
-        hypotheses.add(hypothesis("I have a pen", 0.92));
-        hypotheses.add(hypothesis(null, 0.4));
-        ResultObject result = new ResultObject();
-        result.put("hypotheses", hypotheses);
+    public void speechResultGivesUtterancesByIndexAndTopConfidence() throws Exception {
+        JSONObject result = (JSONObject) new JSONParser().parse(
+                "{\"hypotheses\": [{\"utterance\": \"I have a pen\", \"confidence\": 0.92}, {\"confidence\": 0.4}]}");
 
         Map<Integer, String> expected = new HashMap<>();
         expected.put(0, "I have a pen");
@@ -114,7 +105,7 @@ public class VoiceLibraryTest {
         assertEquals(expected, Util.getHypothesisMap(result));
         assertEquals(0.92, Util.getTopConfidence(result), 0.0);
 
-        result.put("hypotheses", new ResultArray());
+        result.put("hypotheses", new JSONArray());
         assertTrue(Util.getHypothesisMap(result).isEmpty());
         assertEquals(0.0, Util.getTopConfidence(result), 0.0);
     }

@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.norvonex.vrStringCompareByGoogleServer.AudioRecorderforWeb;
+package com.norvonex.vrStringCompareByGoogleServer;
 
 /**
  * The recording thread's body: writes the microphone's data until the recorder stops.
