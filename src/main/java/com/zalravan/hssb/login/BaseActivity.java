@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -65,8 +66,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         		
 			// 배터리 체크
 			if(action.equals(Intent.ACTION_BATTERY_CHANGED)){
-	            int rawlevel = intent.getIntExtra("level", -1);
-	            int scale = intent.getIntExtra("scale", -1);
+	            int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+	            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 	            float level = (float)rawlevel / (float)scale;
 	            float percent = level*100.0f;
 	            
@@ -83,7 +84,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			// wifi 상태
 			else if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){		
 				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
-				String wifiStatus = (wifiState == 3 ? "true" : "false");
+				String wifiStatus = (wifiState == WifiManager.WIFI_STATE_ENABLED ? "true" : "false");
 				Log.i(TAG,"wifiStatus : " + wifiStatus);
 				saveSharedPreferences(WifiManager.WIFI_STATE_CHANGED_ACTION, wifiStatus, "titleSetting");	
 				if(wifiStatus.equals("true")) saveSharedPreferences(WifiManager.RSSI_CHANGED_ACTION, "1", "titleSetting");
@@ -108,8 +109,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     	@Override
     	public void onReceive(Context context, Intent intent) {
     		String action = intent.getAction();
-    		if (action.equals("com.zalravan.hssb.login.PUSH_MESSAGE")) {
-    			String message = intent.getStringExtra("message");
+    		if (action.equals(ServiceCommon.ACTION_PUSH_MESSAGE)) {
+    			String message = intent.getStringExtra(ServiceCommon.EXTRA_PUSH_MESSAGE);
     			mMsgBox = new MessageBox(context, 0, message);
     			mMsgBox.setConfirmText(R.string.string_common_confirm);
     			
@@ -161,7 +162,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		
 		setMediaVolumeOnly();
 		setLogOutReceiver();
-		registerReceiver(mPushReceiver, new IntentFilter("com.zalravan.hssb.login.PUSH_MESSAGE"));	
+		registerReceiver(mPushReceiver, new IntentFilter(ServiceCommon.ACTION_PUSH_MESSAGE));	
 		
 		IntentFilter intentf = new IntentFilter(Intent.ACTION_POWER_CONNECTED); // 충전 시작
 		intentf.addAction(Intent.ACTION_POWER_DISCONNECTED); // 충전종료

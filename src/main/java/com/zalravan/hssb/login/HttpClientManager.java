@@ -92,7 +92,7 @@ public class HttpClientManager {
 		if(response != null) {
 			int statusCode = response.getStatusLine().getStatusCode();
 			Log.e(TAG, "[HTTP-STATUS-CODE]: " + statusCode);
-			if(statusCode == 400 || statusCode == 404) {
+			if(statusCode == HttpStatus.SC_BAD_REQUEST || statusCode == HttpStatus.SC_NOT_FOUND) {
 				Log.e(TAG, "[HTTP-ERROR]: 400-404 Error Retry!!!");
 				try {
 					Thread.sleep(200);

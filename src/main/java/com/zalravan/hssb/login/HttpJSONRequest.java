@@ -119,7 +119,7 @@ public class HttpJSONRequest {
 		if(ServiceCommon.IS_EXPERIENCES) {
 			Log.i(TAG, "IS_EXPERIENCES HttpRequest skip...");
 			if (handler != null) {
-				handler.sendMessage(handler.obtainMessage(201, id, 0, null));
+				handler.sendMessage(handler.obtainMessage(ServiceCommon.MSG_HTTP_REQUEST_FAIL, id, 0, null));
 			}
 			return;
 		}
@@ -140,7 +140,7 @@ public class HttpJSONRequest {
 						} else {
 							// 서버가 응답하지않음.
 							mRetryCount = 0;
-							handler.sendMessage(handler.obtainMessage(201, id, 0, null));
+							handler.sendMessage(handler.obtainMessage(ServiceCommon.MSG_HTTP_REQUEST_FAIL, id, 0, null));
 							Preferences.setServerRequestSuccess(mContext, false);
 						}
 					}
@@ -153,7 +153,7 @@ public class HttpJSONRequest {
 						Log.i(TAG, "response : " + response.toString());
 					}
 					if (handler != null) {
-						handler.sendMessage(handler.obtainMessage(200, id, 0, response));
+						handler.sendMessage(handler.obtainMessage(ServiceCommon.MSG_HTTP_REQUEST_SUCCESS, id, 0, response));
 						Preferences.setServerRequestSuccess(mContext, true);
 					}
 				}	
@@ -270,11 +270,11 @@ public class HttpJSONRequest {
 		public void handleMessage(Message msg) {
 			Log.e(TAG, "handleMessage what : " + msg.what);
 			switch (msg.what) {
-			case 200:
+			case ServiceCommon.MSG_HTTP_REQUEST_SUCCESS:
 				mIsStatusRequest = false;
 				requestStatus();
 				break;
-			case 201:
+			case ServiceCommon.MSG_HTTP_REQUEST_FAIL:
 				mIsStatusRequest = false;
 				requestStatus();
 				break;

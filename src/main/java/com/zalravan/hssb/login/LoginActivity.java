@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mFinishEventReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equalsIgnoreCase("ACTIVITY_LOG_OUT_EVENT")) {
+                if (intent.getAction().equalsIgnoreCase(ACTIVITY_LOG_OUT_EVENT)) {
                     boolean isFinishAll = intent.getBooleanExtra("finishall", false);
                     if (isFinishAll == true) {
                         finish();
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         };
-        registerReceiver(mFinishEventReceiver, new IntentFilter("ACTIVITY_LOG_OUT_EVENT"));
+        registerReceiver(mFinishEventReceiver, new IntentFilter(ACTIVITY_LOG_OUT_EVENT));
     }
 
     public void setLoginData(boolean isGuidePlay) {
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         int userVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC); // user volume
         int volume = 66 * maxVolume / 100;
 
-        if (userVolume < (66 * maxVolume / 100)) {
+        if (userVolume < volume) {
             am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }
     }
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     mMsgBox.setOnDialogDismissListener(new BaseDialog.OnDialogDismissListener() {
                         @Override
                         public void onDialogDismiss(int result, int dialogId) {
-                            if (2 != result) {
+                            if (BaseDialog.DIALOG_CANCEL != result) {
                                 if (dialogId == DIALOG_ID_2ST_USER_SELECT) {
                                     mSelectCustomer = 1;
                                     setLoginIdPassword();
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 mMsgBox.setOnDialogDismissListener(new BaseDialog.OnDialogDismissListener() {
                     @Override
                     public void onDialogDismiss(int result, int dialogId) {
-                        if (2 != result) {
+                        if (BaseDialog.DIALOG_CANCEL != result) {
                             if (dialogId == DIALOG_ID_1ST_USER_DELETE) {
                                 int i = Integer.valueOf(v.getTag().toString());
                                 requestDeRegi(i);
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             mMsgBox.setOnDialogDismissListener(new BaseDialog.OnDialogDismissListener() {
                 @Override
                 public void onDialogDismiss(int result, int dialogId) {
-                    if (2 != result) {
+                    if (BaseDialog.DIALOG_CANCEL != result) {
                         if (dialogId == DIALOG_ID_1ST_USER_SELECT) {
                             mSelectCustomer = 0;
                             setLoginIdPassword();
@@ -535,14 +535,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             int id = msg.arg1;
 
             switch (msg.what) {
-            case 260:
+            case ServiceCommon.MSG_NETWORK_CHECK_CONNECTED:
                 if (id == REQUEST_ID_LOGIN) {
                     HttpJSONRequest request = new HttpJSONRequest(mContext);
                     String password = (mPassword.length() > 20) ? mPassword : SHA256.encryptBySHA256(mPassword);
                     request.requestLogin(mHandler, mId, password, "2010-06-10", REQUEST_ID_LOGIN);
                 }
                 break;
-            case 261:
+            case ServiceCommon.MSG_NETWORK_CHECK_DISCONNECTED:
                 if (id == REQUEST_ID_LOGIN) {
                     showProgressDialog(false);
                     if (mSelectCustomer == -1 || mCustomerList.size() == 0) {
@@ -695,7 +695,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             android.util.Log.e(TAG, "handleMessage what : " + msg.what);
             switch (msg.what) {
-            case 200: {
+            case ServiceCommon.MSG_HTTP_REQUEST_SUCCESS: {
                 if (msg.arg1 == REQUEST_ID_LOGIN) {
                     try {
                         int result = ((JSONObject) ((JSONObject) msg.obj)).getInt("out2");
@@ -773,7 +773,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
                 break;
-            case 201: {
+            case ServiceCommon.MSG_HTTP_REQUEST_FAIL: {
                 showProgressDialog(false);
                 if (mSelectCustomer == -1 || mCustomerList.size() == 0) {
                     showErrorMessageBox(998);

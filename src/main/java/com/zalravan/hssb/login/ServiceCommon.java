@@ -3,6 +3,7 @@ package com.zalravan.hssb.login;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 
 /**
  * Shared constants plus server URLs that stay "" until setServerUrl runs. The two test flags above
@@ -215,13 +216,13 @@ public class ServiceCommon {
 	public final static int MAX_EXAM_PREPARING_TIME			= 180 * 1000;
 	
 	//헤드모듈 연결 키 이벤트
-	public final static int BLUETOOTH_KEY_EVENT_MEDIA_REWIND		 = 89;
-	public final static int BLUETOOTH_KEY_EVENT_MEDIA_NEXT			 = 87;
-	public final static int BLUETOOTH_KEY_EVENT_MEDIA_PLAY			 = 126;
-	public final static int BLUETOOTH_KEY_EVENT_MEDIA_PAUSE			 = 127;
-	public final static int BLUETOOTH_KEY_EVENT_MEDIA_STOP			 = 86;
-	public final static int BLUETOOTH_KEY_EVENT_MEDIA_PREVIOUS		 = 88;
-	public final static int BLUETOOTH_KEY_EVENT_MEDIA_FAST_FORWARD	 = 90;
+	public final static int BLUETOOTH_KEY_EVENT_MEDIA_REWIND		 = KeyEvent.KEYCODE_MEDIA_REWIND;
+	public final static int BLUETOOTH_KEY_EVENT_MEDIA_NEXT			 = KeyEvent.KEYCODE_MEDIA_NEXT;
+	public final static int BLUETOOTH_KEY_EVENT_MEDIA_PLAY			 = KeyEvent.KEYCODE_MEDIA_PLAY;
+	public final static int BLUETOOTH_KEY_EVENT_MEDIA_PAUSE			 = KeyEvent.KEYCODE_MEDIA_PAUSE;
+	public final static int BLUETOOTH_KEY_EVENT_MEDIA_STOP			 = KeyEvent.KEYCODE_MEDIA_STOP;
+	public final static int BLUETOOTH_KEY_EVENT_MEDIA_PREVIOUS		 = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
+	public final static int BLUETOOTH_KEY_EVENT_MEDIA_FAST_FORWARD	 = KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
 	
 	/**
 	 * Assigns all four server URLs. The package lookup runs first, but if it fails the exception
