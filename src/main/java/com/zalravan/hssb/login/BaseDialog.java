@@ -36,13 +36,13 @@ public class BaseDialog extends Dialog {
 		boolean result = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_MEDIA_NEXT: {
-				AudioManager mAudioManager2 = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-				mAudioManager2.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+				AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			}
 			break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
-				AudioManager mAudioManager2 = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-				mAudioManager2.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+				AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			}
 			break;
 			default:

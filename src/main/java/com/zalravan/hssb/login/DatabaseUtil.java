@@ -403,11 +403,11 @@ public class DatabaseUtil {
     public void updateCustomerLastLoginDT(int customerNo) {
         String updateQuery = "UPDATE sbm_customer_login SET last_login_dt= %s  WHERE customer_no = %d";
 
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            String query = String.format(updateQuery, DatabaseUtil.quote(date.format(mCalendar.getTime())), customerNo);
+            String query = String.format(updateQuery, DatabaseUtil.quote(date.format(calendar.getTime())), customerNo);
             execSQL(query);
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,7 +583,7 @@ public class DatabaseUtil {
     public void updateStudyResultStatus(String step) {
         StudyData studyData = StudyData.getInstance();
         String insertQuery = "INSERT INTO sbm_study_result(customer_no, product_no, study_unit_code, re_study_cnt, last_update_dt, record_file_ymd, crud) values (%d, %d, %s, %d, %s, %s, %s)";
-        String insertQuery2 = "INSERT INTO sbm_study_result(customer_no, product_no, study_unit_code, re_study_cnt, last_update_dt, record_file_ymd, crud, review_product_no, review_study_unit_code, review_re_study_cnt) values (%d, %d, %s, %d, %s, %s, %s, %d, %s, %d)";
+        String reviewInsertQuery = "INSERT INTO sbm_study_result(customer_no, product_no, study_unit_code, re_study_cnt, last_update_dt, record_file_ymd, crud, review_product_no, review_study_unit_code, review_re_study_cnt) values (%d, %d, %s, %d, %s, %s, %s, %d, %s, %d)";
         String updateQuery = "UPDATE sbm_study_result SET %s WHERE customer_no = %d AND product_no = %d AND study_unit_code = %s AND re_study_cnt = %d";
         String query = "";
         String currentDt = CommonUtil.getCurrentDateTime();
@@ -603,7 +603,7 @@ public class DatabaseUtil {
                     query = String.format(insertQuery, customerNo, productNo, DatabaseUtil.quote(studyUnitCode), reStudyCnt,
                             DatabaseUtil.quote(currentDt), DatabaseUtil.quote(recordFileDt), DatabaseUtil.quote("C"));
                 } else if (step.equals("R01")) {
-                    query = String.format(insertQuery2, customerNo, productNo, DatabaseUtil.quote(studyUnitCode), reStudyCnt,
+                    query = String.format(reviewInsertQuery, customerNo, productNo, DatabaseUtil.quote(studyUnitCode), reStudyCnt,
                             DatabaseUtil.quote(currentDt), DatabaseUtil.quote(recordFileDt), DatabaseUtil.quote("C"), reviewProductNo,
                             DatabaseUtil.quote(reviewStudyUnitCode), reviewReStudyCnt);
                 }
@@ -729,15 +729,15 @@ public class DatabaseUtil {
                 " study_kind, study_order, is_correct, correct_answer, customer_answer, last_update_dt, word_question_no, crud) values" +
                 "(%d, %d, %s, %d, %d, %d, %d, %s, %s, %s, %d, %s)";
 
-        StudyData mStudyData = StudyData.getInstance();
+        StudyData studyData = StudyData.getInstance();
         String currentDt = CommonUtil.getCurrentDateTime();
 
         try {
             if (isReview) {
-                for (int i = 0; i < mStudyData.mReviewWordResult.size(); ++i) {
-                    StudyData.WordResult wordResult = mStudyData.mReviewWordResult.get(i);
-                    String query = String.format(insertQuery, mStudyData.mCustomerNo, mStudyData.mReviewProductNo,
-                            DatabaseUtil.quote(mStudyData.mReviewStudyUnitCode), mStudyData.mReviewReStudyCnt,
+                for (int i = 0; i < studyData.mReviewWordResult.size(); ++i) {
+                    StudyData.WordResult wordResult = studyData.mReviewWordResult.get(i);
+                    String query = String.format(insertQuery, studyData.mCustomerNo, studyData.mReviewProductNo,
+                            DatabaseUtil.quote(studyData.mReviewStudyUnitCode), studyData.mReviewReStudyCnt,
                             2, wordResult.mQuestionOrder,
                             booleanToInt(wordResult.mIsCorrect), DatabaseUtil.quote(String.valueOf(wordResult.mCorrectAnswer)),
                             wordResult.mCustomerAnswer == 0 ? "null" : DatabaseUtil.quote(String.valueOf(wordResult.mCustomerAnswer)),
@@ -745,10 +745,10 @@ public class DatabaseUtil {
                     execSQL(query);
                 }
             } else {
-                for (int i = 0; i < mStudyData.mWordResult.size(); ++i) {
-                    StudyData.WordResult wordResult = mStudyData.mWordResult.get(i);
-                    String query = String.format(insertQuery, mStudyData.mCustomerNo, mStudyData.mProductNo,
-                            DatabaseUtil.quote(mStudyData.mStudyUnitCode), mStudyData.mReStudyCnt,
+                for (int i = 0; i < studyData.mWordResult.size(); ++i) {
+                    StudyData.WordResult wordResult = studyData.mWordResult.get(i);
+                    String query = String.format(insertQuery, studyData.mCustomerNo, studyData.mProductNo,
+                            DatabaseUtil.quote(studyData.mStudyUnitCode), studyData.mReStudyCnt,
                             1, wordResult.mQuestionOrder,
                             booleanToInt(wordResult.mIsCorrect), DatabaseUtil.quote(String.valueOf(wordResult.mCorrectAnswer)),
                             wordResult.mCustomerAnswer == 0 ? "null" : DatabaseUtil.quote(String.valueOf(wordResult.mCustomerAnswer)),
@@ -767,15 +767,15 @@ public class DatabaseUtil {
                 "study_kind, study_order, is_correct, correct_answer, customer_answer, is_upload, sentence_question_no, last_update_dt, crud) values" +
                 "(%d, %d, %s, %d, %d, %d, %d, %s, %s, %d, %d, %s, %s)";
 
-        StudyData mStudyData = StudyData.getInstance();
+        StudyData studyData = StudyData.getInstance();
         String currentDt = CommonUtil.getCurrentDateTime();
 
         try {
             if (isReview) {
-                for (int i = 0; i < mStudyData.mReviewSentenceResult.size(); ++i) {
-                    StudyData.SentenceResult sentenceResult = mStudyData.mReviewSentenceResult.get(i);
-                    String query = String.format(insertQuery, mStudyData.mCustomerNo, mStudyData.mReviewProductNo,
-                            DatabaseUtil.quote(mStudyData.mReviewStudyUnitCode), mStudyData.mReviewReStudyCnt,
+                for (int i = 0; i < studyData.mReviewSentenceResult.size(); ++i) {
+                    StudyData.SentenceResult sentenceResult = studyData.mReviewSentenceResult.get(i);
+                    String query = String.format(insertQuery, studyData.mCustomerNo, studyData.mReviewProductNo,
+                            DatabaseUtil.quote(studyData.mReviewStudyUnitCode), studyData.mReviewReStudyCnt,
                             2, sentenceResult.mQuestionOrder,
                             sentenceResult.mIsCorrect, DatabaseUtil.quote(sentenceResult.mCorrectAnswer.replace("\"", "\"\"")),
                             DatabaseUtil.quote(sentenceResult.mCustomerAnswer.replace("\"", "\"\"")), 0, sentenceResult.mSentenceQuestionNo,
@@ -783,10 +783,10 @@ public class DatabaseUtil {
                     execSQL(query);
                 }
             } else {
-                for (int i = 0; i < mStudyData.mSentenceResult.size(); ++i) {
-                    StudyData.SentenceResult sentenceResult = mStudyData.mSentenceResult.get(i);
-                    String query = String.format(insertQuery, mStudyData.mCustomerNo, mStudyData.mProductNo,
-                            DatabaseUtil.quote(mStudyData.mStudyUnitCode), mStudyData.mReStudyCnt,
+                for (int i = 0; i < studyData.mSentenceResult.size(); ++i) {
+                    StudyData.SentenceResult sentenceResult = studyData.mSentenceResult.get(i);
+                    String query = String.format(insertQuery, studyData.mCustomerNo, studyData.mProductNo,
+                            DatabaseUtil.quote(studyData.mStudyUnitCode), studyData.mReStudyCnt,
                             1, sentenceResult.mQuestionOrder,
                             sentenceResult.mIsCorrect, DatabaseUtil.quote(sentenceResult.mCorrectAnswer.replace("\"", "\"\"")),
                             DatabaseUtil.quote(sentenceResult.mCustomerAnswer.replace("\"", "\"\"")), 0, sentenceResult.mSentenceQuestionNo,
@@ -1287,7 +1287,7 @@ public class DatabaseUtil {
     public boolean isRemindUploadSyncStudydata() {
         boolean isRemain = false;
         Cursor cursor = null;
-        StudyData mStudyData = StudyData.getInstance();
+        StudyData studyData = StudyData.getInstance();
         String selectStudyResultCount = "SELECT count(*) FROM sbm_study_result WHERE study_status = 'SFN'  AND (crud = 'C' OR crud='R')";
         String selectWordDetailCount = "SELECT count(*) FROM sbm_study_word_detail WHERE (crud = 'C' OR crud = 'R') " +
                 " AND NOT(customer_no = %d AND product_no = %d AND study_unit_code = %s AND re_study_cnt = %d)";
@@ -1314,7 +1314,7 @@ public class DatabaseUtil {
         }
 
         //단어 카운트 확인
-        String query = String.format(selectWordDetailCount, mStudyData.mCustomerNo, mStudyData.mProductNo, DatabaseUtil.quote(mStudyData.mStudyUnitCode), mStudyData.mReStudyCnt);
+        String query = String.format(selectWordDetailCount, studyData.mCustomerNo, studyData.mProductNo, DatabaseUtil.quote(studyData.mStudyUnitCode), studyData.mReStudyCnt);
         try {
             cursor = mDb.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1334,7 +1334,7 @@ public class DatabaseUtil {
         }
 
         //문장 카운트 확인
-        query = String.format(selectSentenceDetailCount, mStudyData.mCustomerNo, mStudyData.mProductNo, DatabaseUtil.quote(mStudyData.mStudyUnitCode), mStudyData.mReStudyCnt);
+        query = String.format(selectSentenceDetailCount, studyData.mCustomerNo, studyData.mProductNo, DatabaseUtil.quote(studyData.mStudyUnitCode), studyData.mReStudyCnt);
         try {
             cursor = mDb.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {

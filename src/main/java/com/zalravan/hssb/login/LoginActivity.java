@@ -206,9 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public boolean dispatchTouchEvent(MotionEvent event) {
         getCurrentFocus();
 
-        boolean ret = super.dispatchTouchEvent(event);
-
-        return ret;
+        return super.dispatchTouchEvent(event);
     }
 
     private void initLayout() {
@@ -314,12 +312,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     mMsgBox = new MessageBox(mContext, 0, v.getTag() + " 회원님으로 로그인 하시겠습니까?");
                     mMsgBox.setConfirmText(R.string.string_common_confirm);
                     mMsgBox.setCancelText(R.string.string_common_cancel);
-                    mMsgBox.setId(DIALOG_ID_2ST_USER_SELECT);
+                    mMsgBox.setId(DIALOG_ID_2ND_USER_SELECT);
                     mMsgBox.setOnDialogDismissListener(new BaseDialog.OnDialogDismissListener() {
                         @Override
                         public void onDialogDismiss(int result, int dialogId) {
                             if (BaseDialog.DIALOG_CANCEL != result) {
-                                if (dialogId == DIALOG_ID_2ST_USER_SELECT) {
+                                if (dialogId == DIALOG_ID_2ND_USER_SELECT) {
                                     mSelectCustomer = 1;
                                     setLoginIdPassword();
                                     login();
@@ -386,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private long mLastClickTime;
     private final int DIALOG_ID_1ST_USER_DELETE = 2;
     private final int DIALOG_ID_1ST_USER_SELECT = 3;
-    private final int DIALOG_ID_2ST_USER_SELECT = 4;
+    private final int DIALOG_ID_2ND_USER_SELECT = 4;
 
     @Override
     public void onClick(View v) {
@@ -693,12 +691,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            android.util.Log.e(TAG, "handleMessage what : " + msg.what);
+            Log.e(TAG, "handleMessage what : " + msg.what);
             switch (msg.what) {
             case ServiceCommon.MSG_HTTP_REQUEST_SUCCESS: {
                 if (msg.arg1 == REQUEST_ID_LOGIN) {
                     try {
-                        int result = ((JSONObject) ((JSONObject) msg.obj)).getInt("out2");
+                        int result = ((JSONObject) msg.obj).getInt("out2");
                         if (result != 1 && !(result == -6 && !mIsAutoLogin)) {
                             if (result == -6) {
                                 JSONArray jsonArray = ((JSONObject) msg.obj).getJSONArray("out1");
@@ -743,7 +741,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 } else {
                     try {
-                        int result = ((JSONObject) ((JSONObject) msg.obj)).getInt("out2");
+                        int result = ((JSONObject) msg.obj).getInt("out2");
                         if (result == 0) {
                             if (mSelectCustomer == -1) {
                                 mCustomerList = mDatabaseUtil.selectLoginCustomer();

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 /**
- * Shared constants plus server URLs that stay "" until setServerUrl runs. The two test flags above
+ * Shared constants plus server URLs that stay "" until setServerUrl runs. The two test flags below
  * are mutable statics, not compile-time constants.
  */
 public class ServiceCommon {
@@ -228,10 +228,10 @@ public class ServiceCommon {
 	 * Assigns all four server URLs. The package lookup runs first, but if it fails the exception
 	 * is only printed and the URLs are still assigned.
 	 */
-	public static void setServerUrl(Context mContext){
+	public static void setServerUrl(Context context){
         try {
-          PackageInfo mPackageInfo = mContext.getPackageManager().getPackageInfo( mContext.getPackageName(), 0 );
-          String mVersion = mPackageInfo.versionName;
+          PackageInfo packageInfo = context.getPackageManager().getPackageInfo( context.getPackageName(), 0 );
+          String version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
   			ex.printStackTrace();
         }
