@@ -1,11 +1,11 @@
 /*
- * Stand-in for the study server, which can't be had here. Not the real server: a small JDK-only
- * HTTP server on 127.0.0.1:7000 that answers the app's POSTs to /hssb/cust/requestData the way
- * HttpJSONRequest asks (query parameters p_nm, in1..inN, out1..outM, or in1..inN as a flat JSON object in
- * the body, as the login sends them; a JSON object with out1..outM).
+ * Stand-in for the study server, which can't be had here. Not the real server: a small HTTP server
+ * (the JDK's, with json-simple for the JSON) on 127.0.0.1:7000 that answers the app's POSTs to
+ * /hssb/cust/requestData the way HttpJSONRequest asks (query parameters p_nm, in1..inN, out1..outM, or
+ * in1..inN as a JSON object in the body, as the login sends them; a JSON object with out1..outM).
  * Accounts come from stubs/accounts.csv; the device each account is registered to is kept in memory.
  *
- * Run by itself:  java stubs/StudyServer.java [port] [accounts file]
+ * Run by itself:  java -cp <json-simple jar> stubs/StudyServer.java [port] [accounts file]
  * The tests start it in-process with StudyServer.start(...).
  */
 package stubs;
@@ -27,6 +27,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 public class StudyServer {
     public static final int PORT = 7000;
@@ -94,7 +98,13 @@ public class StudyServer {
     private void handle(HttpExchange exchange) throws IOException {
         String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
-        q.putAll(parseJsonStrings(sent));
+        if (!sent.isBlank()) {
+            try {
+                ((Map<?, ?>) new JSONParser().parse(sent)).forEach((k, v) -> q.put(String.valueOf(k), String.valueOf(v)));
+            } catch (ParseException e) {
+                throw new IOException(e);
+            }
+        }
         byte[] body = answer(exchange.getRequestURI().toString(), q).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
@@ -172,50 +182,8 @@ public class StudyServer {
         return q;
     }
 
-    /** The members of a flat JSON object whose values are strings, e.g. {"in1":"M","in2":"student1"}. */
-    private static Map<String, String> parseJsonStrings(String json) {
-        List<String> strings = new ArrayList<>();
-        StringBuilder sb = null;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (sb == null) {
-                if (c == '"') {
-                    sb = new StringBuilder();
-                }
-            } else if (c == '"') {
-                strings.add(sb.toString());
-                sb = null;
-            } else if (c == '\\') {
-                char e = json.charAt(++i);
-                if (e == 'u') {
-                    sb.append((char) Integer.parseInt(json.substring(i + 1, i + 5), 16));
-                    i += 4;
-                } else {
-                    sb.append(e == 'n' ? '\n' : e == 'r' ? '\r' : e == 't' ? '\t' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                }
-            } else {
-                sb.append(c);
-            }
-        }
-        Map<String, String> members = new HashMap<>();
-        for (int i = 0; i + 1 < strings.size(); i += 2) {
-            members.put(strings.get(i), strings.get(i + 1));
-        }
-        return members;
-    }
-
     private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+        return JSONValue.toJSONString(s);
     }
 
     private static String sha256(String text) throws Exception {
